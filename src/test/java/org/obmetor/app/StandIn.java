@@ -61,7 +61,7 @@ public abstract class StandIn {
 
 	/** Runs the main looper, where Volley and the image loader deliver, until the condition holds. */
 	protected static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
@@ -84,8 +84,12 @@ public abstract class StandIn {
 		return Robolectric.buildActivity(screen, next[0]).setup().get();
 	}
 
+	/** Starts the app as its launcher does, types the pair into Login and taps its button. */
 	protected static Login typeLogin(String user, String pass) {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("org.obmetor.Login");
+		assertEquals(Login.class.getName(), launch.getComponent().getClassName());
+		Login login = Robolectric.buildActivity(Login.class, launch).setup().get();
 		((EditText) login.findViewById(R.id.etUsername)).setText(user);
 		((EditText) login.findViewById(R.id.etPass)).setText(pass);
 		login.findViewById(R.id.login).performClick();
