@@ -19,18 +19,9 @@ import org.obmetor.app.activity.NewAssit;
 
 public class AssitTest extends StandIn {
 
-	private static ListAdapter loaded(ListView list) {
-		waitFor(() -> list.getAdapter() != null);
-		return list.getAdapter();
-	}
-
 	private static View row(NewAssit index, int band) {
 		ListView list = (ListView) index.findViewById(R.id.listView);
 		return loaded(list).getView(band, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test

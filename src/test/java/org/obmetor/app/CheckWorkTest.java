@@ -37,11 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 public class CheckWorkTest extends StandIn {
 	private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-	private static ListAdapter loaded(GridView grid) {
-		waitFor(() -> grid.getAdapter() != null);
-		return grid.getAdapter();
-	}
-
 	private static String status(ListAdapter adapter, int position) {
 		return ((Student) adapter.getItem(position)).getStatus();
 	}
@@ -168,8 +163,7 @@ public class CheckWorkTest extends StandIn {
 		ListAdapter adapter = loaded(grid);
 		assertEquals(6, adapter.getCount());
 		assertEquals("张乐乐", ((Student) adapter.getItem(0)).getUname());
-		assertEquals("1", ((TextView) adapter.getView(0, null, grid).findViewById(R.id.count))
-				.getText().toString());
+		assertEquals("1", text(adapter.getView(0, null, grid), R.id.count));
 		for (int i = 1; i < 6; i++) {
 			assertEquals("全勤", ((Student) adapter.getItem(i)).getCountStr());
 		}

@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.obmetor.Login.R;

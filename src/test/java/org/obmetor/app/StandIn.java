@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -73,6 +77,16 @@ public abstract class StandIn {
 			}
 		}
 		fail("timed out waiting for the stand-in's reply");
+	}
+
+	/** Waits for the reply that gives the list its adapter. */
+	protected static ListAdapter loaded(AbsListView list) {
+		waitFor(() -> list.getAdapter() != null);
+		return list.getAdapter();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for the app to start a screen, checks that it is the expected one, and starts it. */

@@ -28,10 +28,6 @@ public class VideoTest extends StandIn {
 		return grid.getAdapter();
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void moreLoadsTheNextPageUntilNoneIsLeft() {
 		VideoListActivity list = open(R.id.tab3, VideoListActivity.class);
