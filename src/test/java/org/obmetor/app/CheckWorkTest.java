@@ -2,6 +2,7 @@ package org.obmetor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,9 @@ import org.obmetor.app.activity.CalendarActivity;
 import org.obmetor.app.activity.CheckWork;
 import org.obmetor.app.activity.CheckWorkTjActivity;
 import org.obmetor.app.activity.PersonTjActivity;
+import org.obmetor.app.adapter.CheckWorkGridViewAdapter;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CheckWorkTest extends StandIn {
@@ -77,12 +80,17 @@ public class CheckWorkTest extends StandIn {
 		assertEquals(new SimpleDateFormat("yyyy年MM月dd日   EEEE", Locale.CHINA).format(new Date()),
 				((TextView) checkWork.findViewById(R.id.timetext)).getText().toString());
 
-		ListAdapter reloaded = loaded((GridView) open(R.id.tab2, CheckWork.class)
-				.findViewById(R.id.gridView));
+		GridView grid = (GridView) open(R.id.tab2, CheckWork.class).findViewById(R.id.gridView);
+		ListAdapter reloaded = loaded(grid);
 		assertEquals(6, reloaded.getCount());
 		for (int i = 0; i < 6; i++) {
 			assertEquals(i == 1 || i == 4 ? "0" : "1", status(reloaded, i));
 		}
+		// A recycled cell and the ids follow the student of each position.
+		View cell = reloaded.getView(0, null, grid);
+		reloaded.getView(3, cell, grid);
+		assertSame(reloaded.getItem(3), ((CheckWorkGridViewAdapter.ViewHolder) cell.getTag()).voo);
+		assertEquals(1002, reloaded.getItemId(1));
 		saveAbsent();
 		ListAdapter cleared = loaded((GridView) open(R.id.tab2, CheckWork.class)
 				.findViewById(R.id.gridView));
@@ -117,6 +125,11 @@ public class CheckWorkTest extends StandIn {
 		calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	private static long replies() {
+		return ShadowLog.getLogsForTag("CalendarActivity ==>>").stream()
+				.filter(log -> log.msg.startsWith("{\"succ\"")).count();
+	}
+
 	@Test
 	public void calendarMarksTheSavedDayAndStopsAtTheCurrentMonth() {
 		CalendarActivity month = tab("TA1", CalendarActivity.class);
@@ -138,7 +151,18 @@ public class CheckWorkTest extends StandIn {
 		assertEquals(thisMonth, center.getText().toString());
 		assertFalse(right.isEnabled());
 		waitFor(() -> calendar.getAbsenceDates().length == 1);
+		// Quick taps: the month left behind is no longer answered.
+		long replies = replies();
+		left.performClick();
+		right.performClick();
+		waitFor(() -> replies() > replies);
+		long settled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals(replies + 1, replies());
+		assertEquals(1, calendar.getAbsenceDates().length);
 
+		// A month entry whose time did not parse leaves an empty slot.
+		calendar.setAbsenceDates(new Date[] {null, calendar.getAbsenceDates()[0]});
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		tap(calendar, today == 1 ? 2 : 1);
 		assertEquals("该日没有缺勤的学生！", ShadowToast.getTextOfLatestToast());

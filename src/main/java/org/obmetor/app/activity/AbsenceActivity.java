@@ -118,6 +118,7 @@ public class AbsenceActivity extends Activity {
 					}
 				});
 		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 2, 1.0f));
+		jsonObjectRequest.setTag(this);
 		requestQueue.add(jsonObjectRequest);
 	}
 
@@ -147,5 +148,11 @@ public class AbsenceActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPageEnd("缺勤详情页");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 }

@@ -58,6 +58,7 @@ public class AssitList extends Activity {
 	private Dialog dialog;
 	private Toast toast;
 	private ImageButton backBtn;
+	private RequestQueue requestQueue;
 	private static final String tag = "AssitList===>>";
 
 	@Override
@@ -108,7 +109,7 @@ public class AssitList extends Activity {
 	}
 
 	private void initData(final String str) {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		requestQueue = Volley.newRequestQueue(this);
 		// str is appended to the query exactly as given, so it must carry its own leading "&", as
 		// in "&lv=3-4". The handler compares against that exact form.
 		String jsonDataUrl = BaseUrl.BASE_URL + "helper.php?token="
@@ -160,6 +161,7 @@ public class AssitList extends Activity {
 								myHandler1.sendMessage(msg);
 
 							} else {
+								dialog.dismiss();
 								Intent intent = new Intent();
 								intent.setClass(AssitList.this, Login.class);
 								startActivity(intent);
@@ -284,7 +286,10 @@ public class AssitList extends Activity {
 					mListView.setAdapter(listAdapter);
 
 				} catch (JSONException e) {
-
+					toast = Toast.makeText(AssitList.this, R.string.ser_err,
+							Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 				}
 				break;
 
@@ -360,5 +365,11 @@ public class AssitList extends Activity {
 		super.onPause();
 		MobclickAgent.onPageEnd("育儿助手列表页");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 }

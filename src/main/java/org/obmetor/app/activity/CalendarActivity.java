@@ -169,8 +169,8 @@ public class CalendarActivity extends Activity{
                     if (absenceDates != null) {
                         for (Date d : absenceDates) {
                             // Both dates are compared as "yyyy-MM-dd" strings, so the time of day
-                            // is ignored.
-                            if (format.format(d).equals(format.format(downDate))) {
+                            // is ignored. A slot left empty by a time that did not parse is skipped.
+                            if (d != null && format.format(d).equals(format.format(downDate))) {
                                 //	查看缺勤信息页面
                                 Intent intent = new Intent();
                                 Bundle b = new Bundle();
@@ -301,6 +301,7 @@ public class CalendarActivity extends Activity{
         });
         
         jsonObjectRequest.setRetryPolicy(retryPolicy);
+        jsonObjectRequest.setTag(this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -340,5 +341,11 @@ public class CalendarActivity extends Activity{
         super.onPause();
         MobclickAgent.onPageEnd("考勤按月查看");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -222,6 +222,7 @@ public class CheckWork extends Activity {
 							}, map);
 					// 重新设置超时时间
 					jsonObjectRequest.setRetryPolicy(retryPolicy);
+					jsonObjectRequest.setTag(CheckWork.this);
 					// 加入请求队列
 					requestQueue.add(jsonObjectRequest);
 				} else {
@@ -282,6 +283,7 @@ public class CheckWork extends Activity {
 				});
 		// 重新设置超时时间
 		jsonObjectRequest.setRetryPolicy(retryPolicy);
+		jsonObjectRequest.setTag(CheckWork.this);
 		// 加入请求队列
 		requestQueue.add(jsonObjectRequest);
 	}
@@ -474,5 +476,11 @@ public class CheckWork extends Activity {
 		MobclickAgent.onPageEnd("考勤首页");
 		// 友盟统计时长
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 }

@@ -111,4 +111,10 @@ public class Login extends Activity {
 		MobclickAgent.onPageEnd("登录页");
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

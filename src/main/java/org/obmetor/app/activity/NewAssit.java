@@ -54,6 +54,7 @@ public class NewAssit extends Activity {
 	private ListView mListView;
 	private ImageLoader mImageLoader;
 	private ImageButton backBtn;
+	private RequestQueue requestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,7 @@ User.getUser().flag=3;
 	}
 
 	private void initData() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		requestQueue = Volley.newRequestQueue(this);
 		String jsonDataUrl = BaseUrl.BASE_URL + "helper_index.php?token="
 				+ User.getUser().token;
 		// Timeout starts at 2500 ms with 2 retries. The default backoff multiplier adds timeout ×
@@ -114,6 +115,7 @@ User.getUser().flag=3;
 								msg.obj = response;
 								myHandler1.sendMessage(msg);
 							} else {
+								dialog.dismiss();
 								Intent intent = new Intent();
 								intent.setClass(NewAssit.this, Login.class);
 								startActivity(intent);
@@ -325,4 +327,10 @@ User.getUser().flag=3;
 	        MobclickAgent.onPageEnd("育儿助手首页"); // 保证 onPageEnd 在onPause 之前调用,因为 onPause 中会保存信息。
 	        MobclickAgent.onPause(this);
 	    }
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

@@ -268,6 +268,7 @@ public class PersonTjActivity extends Activity {
 					}
 				});
 		jsonObjectRequest.setRetryPolicy(retryPolicy);
+		jsonObjectRequest.setTag(this);
 		requestQueue.add(jsonObjectRequest);
 	}
 
@@ -326,4 +327,9 @@ public class PersonTjActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

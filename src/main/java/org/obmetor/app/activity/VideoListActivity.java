@@ -51,6 +51,7 @@ public class VideoListActivity extends Activity {
 	private int page;
 	private static int POSITION;
 	private int total;
+	private RequestQueue mQueue;
 	private static int TWEET_DETAI = 3;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -81,7 +82,7 @@ public class VideoListActivity extends Activity {
 	public void initData() {
 		String url = "http://app.kidsfeed.example/app_feed/video.php?token="
 				+ User.getUser().token;
-		RequestQueue mQueue = Volley.newRequestQueue(VideoListActivity.this);
+		mQueue = Volley.newRequestQueue(VideoListActivity.this);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
@@ -221,7 +222,6 @@ public class VideoListActivity extends Activity {
 		String url = "http://app.kidsfeed.example/app_feed/video.php?token="
 				+ User.getUser().token + "&page=" + page;
 		Log.e("********************************", page + "");
-		RequestQueue mQueue = Volley.newRequestQueue(VideoListActivity.this);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
@@ -326,6 +326,8 @@ public class VideoListActivity extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						dialogLine.setVisibility(View.GONE);
+						no_comment.setVisibility(View.VISIBLE);
 						DialogUtil.showToast(VideoListActivity.this,
 								getResources().getString(R.string.net_err));
 					}
@@ -380,5 +382,11 @@ public class VideoListActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPageEnd("视频列表"); // 保证 onPageEnd 在onPause 之前调用
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
 	}
 }

@@ -55,7 +55,7 @@ public class CheckWorkGridViewAdapter extends BaseAdapter {
 	}
 	@Override
 	public long getItemId(int position) {
-		return viewId;
+		return Long.parseLong(students.get(position).getUid());
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -68,12 +68,12 @@ public class CheckWorkGridViewAdapter extends BaseAdapter {
 	            holder.textView = (TextView) convertView.findViewById(R.id.nametext);
 	            holder.absencebg = (ImageView) convertView.findViewById(R.id.absencebg);
 	            holder.absence = (ImageView) convertView.findViewById(R.id.absence);
-                holder.voo = cwvo;
 			convertView.setTag(holder);
 		}
 		else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+        holder.voo = cwvo;
 	
 		holder.textView.setText(cwvo.getUname());
 		String status = cwvo.getStatus();
