@@ -117,7 +117,8 @@ public class AbsenceActivity extends Activity {
 								.getString(R.string.net_err));
 					}
 				});
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 2, 1.0f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+				DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		jsonObjectRequest.setTag(this);
 		requestQueue.add(jsonObjectRequest);
 	}

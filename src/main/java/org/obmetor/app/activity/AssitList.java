@@ -116,7 +116,8 @@ public class AssitList extends Activity {
 				+ User.getUser().token + str;
 		// Volley grows the timeout by timeout × multiplier after each failure. With 2500 ms, 2
 		// retries and 1.0, the attempts wait 2500, 5000 and 10000 ms, about 17.5 s at most.
-		RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 2, 1.0f);
+		RetryPolicy retryPolicy = new DefaultRetryPolicy(
+				DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.GET, jsonDataUrl, null,
 				new Response.Listener<JSONObject>() {

@@ -240,7 +240,8 @@ public class CalendarActivity extends Activity{
 
         // The timeouts are 2500, 5000 and 10000 ms, as Volley adds timeout × 1.0 after each
         // failure.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 2, 1f);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,JSONDataUrl,null, new Response.Listener<JSONObject>() {
 
             @Override

@@ -171,8 +171,9 @@ public class CheckWork extends Activity {
 					// In Volley each retry grows the timeout by timeout times the multiplier. With
 					// a 1.0 multiplier that gives 2500, 5000 and 10000 ms across 3 attempts, up to
 					// about 17.5 s in all.
-					RetryPolicy retryPolicy = new DefaultRetryPolicy(2500,
-							2, 1.0f);
+					RetryPolicy retryPolicy = new DefaultRetryPolicy(
+							DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 2,
+							DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 					NormalPostRequest jsonObjectRequest = new NormalPostRequest(
 							jsonDataUrl, new Response.Listener<JSONObject>() {
 
@@ -185,9 +186,8 @@ public class CheckWork extends Activity {
 										// Login and closing this screen.
 										if (succ == 1) {
 											dialog.dismiss();
-											// Duration 1 is Toast.LENGTH_LONG.
 											toast = Toast.makeText(
-													CheckWork.this, "保存成功！", 1);
+													CheckWork.this, "保存成功！", Toast.LENGTH_LONG);
 											toast.setGravity(Gravity.CENTER, 0,
 													0);
 											toast.show();
@@ -202,7 +202,7 @@ public class CheckWork extends Activity {
 									} catch (JSONException e) {
 										dialog.dismiss();
 										toast = Toast.makeText(CheckWork.this,
-												R.string.ser_err, 1);
+												R.string.ser_err, Toast.LENGTH_LONG);
 										toast.setGravity(Gravity.CENTER, 0, 0);
 										toast.show();
 									}
@@ -215,7 +215,7 @@ public class CheckWork extends Activity {
 									volleyError.printStackTrace();
 									dialog.dismiss();
 									toast = Toast.makeText(CheckWork.this,
-											R.string.net_err, 1);
+											R.string.net_err, Toast.LENGTH_LONG);
 									toast.setGravity(Gravity.CENTER, 0, 0);
 									toast.show();
 								}
@@ -226,7 +226,7 @@ public class CheckWork extends Activity {
 					// 加入请求队列
 					requestQueue.add(jsonObjectRequest);
 				} else {
-					toast = Toast.makeText(CheckWork.this, "没有数据！", 1);
+					toast = Toast.makeText(CheckWork.this, "没有数据！", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
@@ -238,8 +238,9 @@ public class CheckWork extends Activity {
 		String jsonDataUrl = BaseUrl.BASE_URL + "kaoqin_list.php?token="
 				+ User.getUser().token + "&classid=" + User.getUser().classid;
 		Log.i(tag, BaseUrl.BASE_URL + "kaoqin_list.php");
-		RetryPolicy retryPolicy = new DefaultRetryPolicy(2500,
-				2, 1.0f);
+		RetryPolicy retryPolicy = new DefaultRetryPolicy(
+				DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 2,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.GET, jsonDataUrl, null,
 				new Response.Listener<JSONObject>() {
@@ -265,7 +266,7 @@ public class CheckWork extends Activity {
 						} catch (JSONException e) {
 							dialog.dismiss();
 							toast = Toast.makeText(CheckWork.this,
-									R.string.ser_err, 1);
+									R.string.ser_err, Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 						}
@@ -276,7 +277,7 @@ public class CheckWork extends Activity {
 					public void onErrorResponse(VolleyError volleyError) {
 						dialog.dismiss();
 						toast = Toast.makeText(CheckWork.this,
-								R.string.net_err, 1);
+								R.string.net_err, Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
@@ -332,11 +333,11 @@ public class CheckWork extends Activity {
 					mGridView.setOnItemClickListener(new onItemClickListener());
 					mGridView.setAdapter(gridAdapter);
 				} catch (JSONException e) {
-					toast = Toast.makeText(CheckWork.this, R.string.ser_err, 1);
+					toast = Toast.makeText(CheckWork.this, R.string.ser_err, Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				} catch (ParseException e) {
-					toast = Toast.makeText(CheckWork.this, "日期格式错误！", 1);
+					toast = Toast.makeText(CheckWork.this, "日期格式错误！", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}

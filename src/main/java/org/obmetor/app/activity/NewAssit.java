@@ -95,7 +95,7 @@ User.getUser().flag=3;
 				+ User.getUser().token;
 		// Timeout starts at 2500 ms with 2 retries. The default backoff multiplier adds timeout ×
 		// multiplier per retry, so with 1.0 the attempts wait 2500, 5000 and 10000 ms.
-		RetryPolicy retryPolicy = new DefaultRetryPolicy(2500,
+		RetryPolicy retryPolicy = new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
 				2,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(

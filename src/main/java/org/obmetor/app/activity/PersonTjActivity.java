@@ -187,7 +187,7 @@ public class PersonTjActivity extends Activity {
 				+ format1.format(new Date(curDate));
 		// the URL carries the session token, so only the requested month is logged
 		Log.i(tag, "kaoqin_tongji_ren.php time=" + format1.format(new Date(curDate)));
-		RetryPolicy retryPolicy = new DefaultRetryPolicy(2500,
+		RetryPolicy retryPolicy = new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
 				2,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
