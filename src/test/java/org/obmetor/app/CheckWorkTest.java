@@ -89,7 +89,7 @@ public class CheckWorkTest extends StandIn {
 		// A recycled cell and the ids follow the student of each position.
 		View cell = reloaded.getView(0, null, grid);
 		reloaded.getView(3, cell, grid);
-		assertSame(reloaded.getItem(3), ((CheckWorkGridViewAdapter.ViewHolder) cell.getTag()).voo);
+		assertSame(reloaded.getItem(3), ((CheckWorkGridViewAdapter.ViewHolder) cell.getTag()).student);
 		assertEquals(1002, reloaded.getItemId(1));
 		saveAbsent();
 		ListAdapter cleared = loaded((GridView) open(R.id.tab2, CheckWork.class)

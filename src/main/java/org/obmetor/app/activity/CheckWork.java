@@ -64,7 +64,7 @@ public class CheckWork extends Activity {
 
 	private ImageLoader mImageLoader;
 
-	private ArrayList<Student> cwvo;
+	private ArrayList<Student> students;
 
 	private GridView mGridView;
 
@@ -95,7 +95,7 @@ public class CheckWork extends Activity {
 		// from the same value.
 		User.getUser().tjCurrTime = 0;
 		mImageLoader = ImageLoader.getInstance();
-		cwvo = new ArrayList<Student>();
+		students = new ArrayList<Student>();
 		mGridView = (GridView) findViewById(R.id.gridView);
 		dateTv = (TextView) findViewById(R.id.timetext);
 		format = new SimpleDateFormat("yyyy-MM-dd");
@@ -144,7 +144,7 @@ public class CheckWork extends Activity {
 			@Override
 			public void onClick(View v) {
 				Log.i(tag, "保存");
-				if (cwvo != null) {
+				if (students != null) {
 					// Replaces the loading dialog held in the field. The callbacks below dismiss
 					// whichever dialog the field holds when the response arrives.
 					dialog = DialogUtil2.createLoadingDialog(CheckWork.this,
@@ -159,7 +159,7 @@ public class CheckWork extends Activity {
 					ArrayList<SaveVo> saveVo = new ArrayList<SaveVo>();
 					// Only students whose status is "0" (absent) are sent. If nobody is absent,
 					// the list is posted as an empty JSON array.
-					for (Student st : cwvo) {
+					for (Student st : students) {
 						if ("0".equals(st.getStatus())) {
 							SaveVo vo = new SaveVo();
 							vo.setUid(st.getUid());
@@ -315,7 +315,7 @@ public class CheckWork extends Activity {
 					String[] y_m_d = dateTxt.split("-");
 					dateTv.setText(y_m_d[0] + "年" + y_m_d[1] + "月" + y_m_d[2]
 							+ "日" + "   " + getWeek(w));
-					// Rows are appended to cwvo, which is not cleared. The adapter and the save
+					// Rows are appended to students, which is not cleared. The adapter and the save
 					// step both read this same list.
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject studentsArray = jsonArray.getJSONObject(i);
@@ -326,10 +326,10 @@ public class CheckWork extends Activity {
 						st.setStatus(studentsArray.optString("status"));
 						st.setUid(studentsArray.optString("uid"));
 						st.setUname(studentsArray.optString("name"));
-						cwvo.add(st);
+						students.add(st);
 					}
 					gridAdapter = new CheckWorkGridViewAdapter(CheckWork.this,
-							cwvo, mImageLoader, false);
+							students, mImageLoader, false);
 					mGridView.setOnItemClickListener(new onItemClickListener());
 					mGridView.setAdapter(gridAdapter);
 				} catch (JSONException e) {
@@ -371,7 +371,7 @@ public class CheckWork extends Activity {
 			// 获取单个viewHolder
 			final CheckWorkGridViewAdapter.ViewHolder vh = (CheckWorkGridViewAdapter.ViewHolder) view
 					.getTag();
-			Student st = cwvo.get(position);
+			Student st = students.get(position);
 			Log.i(tag, st.getUname() + "  " + st.getStatus());
 			// endsWith matches both "1" and "", so a present or empty status is switched to "0"
 			// (absent). Anything else becomes "1".

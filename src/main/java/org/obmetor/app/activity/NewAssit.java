@@ -163,7 +163,7 @@ User.getUser().flag=3;
 						AssitEntity assitEntity = new AssitEntity();
 						assitEntity.setTitle(jsonArray.getJSONObject(i)
 								.getString("title"));
-						String tt=jsonArray.getJSONObject(i)
+						String fenlei=jsonArray.getJSONObject(i)
 								.getString("fenlei");
 						assitEntity.setImgUrl(jsonArray.getJSONObject(i)
 								.getString("img"));
@@ -199,7 +199,7 @@ User.getUser().flag=3;
 						assitEntity.setNotice(notice);
 						// fenlei "1", "3" and "5" map to the 3-4, 4-5 and 5-6 bands. Any other
 						// value leaves the styling fields and fenlie unset on the entity.
-						if("1".equals(tt)){
+						if("1".equals(fenlei)){
 							assitEntity.setTitlebg(R.drawable.titlebg1);
 							assitEntity.setTitleColor(getResources().getColor(R.color.assitdetail_title1));
 							assitEntity.setIndexBgColor(getResources().getColor(R.color.assitindex_bg1));
@@ -209,7 +209,7 @@ User.getUser().flag=3;
 							// Stored as a ready query fragment beginning with "&lv=".
 							assitEntity.setFenlie("&lv=3-4");
 							assitEntity.setMoreColor(getResources().getColor(R.color.assitindex_more1));
-						}else if("3".equals(tt)){
+						}else if("3".equals(fenlei)){
 							assitEntity.setTitlebg(R.drawable.titlebg2);
 							assitEntity.setTitleColor(getResources().getColor(R.color.assitdetail_title2));
 							assitEntity.setIndexBgColor(getResources().getColor(R.color.assitindex_bg2));
@@ -218,7 +218,7 @@ User.getUser().flag=3;
 							assitEntity.setMorePic(R.drawable.assit_g2);
 							assitEntity.setFenlie("&lv=4-5");
 							assitEntity.setMoreColor(getResources().getColor(R.color.assitindex_more2));
-						}else if("5".equals(tt)){
+						}else if("5".equals(fenlei)){
 							assitEntity.setTitlebg(R.drawable.titlebg3);
 							assitEntity.setTitleColor(getResources().getColor(R.color.assitdetail_title3));
 							assitEntity.setIndexBgColor(getResources().getColor(R.color.assitindex_bg3));

@@ -62,7 +62,7 @@ public class AssitIndexListviewAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-        AssitEntity assitEntitie = assitEntities.get(position);
+        AssitEntity assitEntity = assitEntities.get(position);
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.assit_select_cell, null);
@@ -85,31 +85,31 @@ public class AssitIndexListviewAdapter extends BaseAdapter {
 
         // Every field is rebound on each call, because a recycled convertView still shows the
         // previous row's values.
-        holder.titleName.setText(assitEntitie.getIndexTitle());
+        holder.titleName.setText(assitEntity.getIndexTitle());
         // The colour getters must return ARGB colour values, not resource ids. The pic getters
         // must return drawable resource ids.
-        holder.titleName.setTextColor(assitEntitie.getTitleColor());
+        holder.titleName.setTextColor(assitEntity.getTitleColor());
 
-        holder.title.setText(assitEntitie.getTitle());
-        holder.title.setTextColor(assitEntitie.getTitleColor());
-        holder.target.setText(assitEntitie.getTarget());
+        holder.title.setText(assitEntity.getTitle());
+        holder.title.setTextColor(assitEntity.getTitleColor());
+        holder.target.setText(assitEntity.getTarget());
 
-        imageLoader.displayImage(assitEntitie.getImgUrl(), holder.icon,
+        imageLoader.displayImage(assitEntity.getImgUrl(), holder.icon,
                 mDisplayImageOptions);
-        convertView.setBackgroundColor(assitEntitie.getIndexBgColor());
+        convertView.setBackgroundColor(assitEntity.getIndexBgColor());
 
-        holder.titlepic.setImageResource(assitEntitie.getIndexTitlePic());
-        holder.gopic.setImageResource(assitEntitie.getMorePic());
+        holder.titlepic.setImageResource(assitEntity.getIndexTitlePic());
+        holder.gopic.setImageResource(assitEntity.getMorePic());
 
-        holder.moreColor.setTextColor(assitEntitie.getMoreColor());
+        holder.moreColor.setTextColor(assitEntity.getMoreColor());
 
         // The entity is stored as the tag so one shared listener can find the tapped row through
         // v.getTag().
-        holder.top.setTag(assitEntitie);
+        holder.top.setTag(assitEntity);
         // Listeners are read at bind time, so setTl or setBl reaches only rows bound after the
         // call.
         holder.top.setOnClickListener(getTl());
-        holder.bottom.setTag(assitEntitie);
+        holder.bottom.setTag(assitEntity);
         holder.bottom.setOnClickListener(getBl());
 
 		return convertView;

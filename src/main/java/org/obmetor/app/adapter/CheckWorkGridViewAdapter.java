@@ -32,10 +32,10 @@ public class CheckWorkGridViewAdapter extends BaseAdapter {
      * name background shows the status.
      */
     public CheckWorkGridViewAdapter(Context context,
-            ArrayList<Student> assitEntities, ImageLoader imageLoader,boolean flag) {
+            ArrayList<Student> students, ImageLoader imageLoader,boolean flag) {
 
         this.context = context;
-        this.students = assitEntities;
+        this.students = students;
 
         int defIcon = R.drawable.fail;
         this.imageLoader = imageLoader;
@@ -59,7 +59,7 @@ public class CheckWorkGridViewAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-        Student cwvo = students.get(position);
+        Student student = students.get(position);
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.checkwork_cell, null);
@@ -73,10 +73,10 @@ public class CheckWorkGridViewAdapter extends BaseAdapter {
 		else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-        holder.voo = cwvo;
+        holder.student = student;
 	
-		holder.textView.setText(cwvo.getUname());
-		String status = cwvo.getStatus();
+		holder.textView.setText(student.getUname());
+		String status = student.getStatus();
 		// Only status "1" counts as present. Any other value, null included, gets the absence
 		// styling.
 		if("1".equals(status)){
@@ -98,10 +98,10 @@ public class CheckWorkGridViewAdapter extends BaseAdapter {
 			}
 		}
 	
-		imageLoader.displayImage(cwvo.getHeadUrl(), holder.imageView, mDisplayImageOptions);
+		imageLoader.displayImage(student.getHeadUrl(), holder.imageView, mDisplayImageOptions);
         // getUid must parse as a decimal long, or Long.parseLong throws NumberFormatException out
         // of getView.
-        viewId =  Long.parseLong(holder.voo.getUid());
+        viewId =  Long.parseLong(holder.student.getUid());
 	
 		return convertView;
 	}
@@ -110,6 +110,6 @@ public class CheckWorkGridViewAdapter extends BaseAdapter {
         public TextView textView;// 姓名
         public ImageView absencebg;
         public ImageView absence;
-        public Student voo;
+        public Student student;
     }
 }

@@ -30,10 +30,10 @@ public class TjByPersonGridViewAdapter extends BaseAdapter {
      * directly.
      */
     public TjByPersonGridViewAdapter(Context context,
-            ArrayList<Student> assitEntities, ImageLoader imageLoader) {
+            ArrayList<Student> students, ImageLoader imageLoader) {
 
         this.context = context;
-        this.students = assitEntities;
+        this.students = students;
 
         int defIcon = R.drawable.fail;
         this.imageLoader = imageLoader;
@@ -57,7 +57,7 @@ public class TjByPersonGridViewAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-        Student cwvo = students.get(position);
+        Student student = students.get(position);
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.tj_person_cell, null);
@@ -73,11 +73,11 @@ public class TjByPersonGridViewAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 	
-		holder.textView.setText(cwvo.getUname());
+		holder.textView.setText(student.getUname());
 		// Only the exact string "全勤" gets the plain style: a white cell, a black count and hidden
 		// chuqin and tian labels. Any other value, null included, gets the absence background, a
 		// red count and visible labels.
-		String countStr = cwvo.getCountStr();
+		String countStr = student.getCountStr();
 		if("全勤".equals(countStr)){
 			convertView.setBackgroundColor(context.getResources().getColor(
 					R.color.white));			
@@ -97,8 +97,8 @@ public class TjByPersonGridViewAdapter extends BaseAdapter {
 			 holder.tianView.setVisibility(View.VISIBLE);					
 		}
 		// The count text always comes from countStr, so a full-attendance row shows "全勤" itself.
-		holder.countView.setText(cwvo.getCountStr());
-		imageLoader.displayImage(cwvo.getHeadUrl(), holder.imageView, mDisplayImageOptions);
+		holder.countView.setText(student.getCountStr());
+		imageLoader.displayImage(student.getHeadUrl(), holder.imageView, mDisplayImageOptions);
 	
 		return convertView;
 	}
